@@ -58,7 +58,7 @@ public class SelectionView extends JPanel {
 			List list = new ArrayList();
 			for(int i = 0; i < selected.length; i++)
 				list.add(model.getElementAt(selected[i]));
-			model.remoeAll(list);
+			model.removeAll(list);
 		} else {
 			model.remove(selected[0]);
 		}
