@@ -23,7 +23,7 @@ final class Gui {
 		System.setProperty("post-url", postUrl);
 		System.setProperty("post-name", "file");
 		System.setProperty("allowed-files", "jpg png gif");
-		System.setProperty("max-size", "100");
+		System.setProperty("max-size", "2000");
 	}
 
 	static void edt(Runnable action) throws Exception {

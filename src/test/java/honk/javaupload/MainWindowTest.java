@@ -44,13 +44,11 @@ public class MainWindowTest {
 	@Before
 	public void start() throws Exception {
 		Gui.setProperties("http://localhost/upload");
-		System.setProperty("max-size", "2000");
 		dir = tmp.getRoot().getCanonicalFile();
 		ImageIO.write(new BufferedImage(256, 64, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "a.png"));
 		ImageIO.write(new BufferedImage(32, 64, BufferedImage.TYPE_INT_RGB), "gif", new File(dir, "b.GIF"));
-		Files.write(new File(dir, "notimage.jpg").toPath(), "text".getBytes());
-		Files.write(new File(dir, "c.txt").toPath(), "text".getBytes());
-		Files.write(new File(dir, ".hidden.png").toPath(), "text".getBytes());
+		for (String text : new String[] { "notimage.jpg", "c.txt", ".hidden.png" })
+			Files.write(new File(dir, text).toPath(), "text".getBytes());
 		Files.write(new File(dir, "big.jpg").toPath(), new byte[2000]);
 		for (String folder : new String[] { "sub2", "sub1", ".hidden", "d.jpg" })
 			new File(dir, folder).mkdir();

@@ -20,6 +20,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +29,8 @@ import org.junit.rules.TemporaryFolder;
 /** Job 6 against the stand-in upload server of stubs/, started as the README starts it. */
 public class UploadTest {
 
+	@ClassRule
+	public static TemporaryFolder storedIn = new TemporaryFolder();
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private static Process server;
@@ -41,7 +44,7 @@ public class UploadTest {
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
-		stored = Files.createTempDirectory("stored").toFile();
+		stored = storedIn.getRoot();
 		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"stubs/UploadServer.java", "" + port, stored.getPath()).redirectErrorStream(true).start();
 		new BufferedReader(new InputStreamReader(server.getInputStream())).readLine(); // listening
