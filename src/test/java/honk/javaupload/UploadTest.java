@@ -20,8 +20,8 @@ import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.ClassRule;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,11 +30,10 @@ import org.junit.rules.TemporaryFolder;
 public class UploadTest {
 
 	@ClassRule
-	public static TemporaryFolder storedIn = new TemporaryFolder();
+	public static TemporaryFolder stored = new TemporaryFolder();
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private static Process server;
-	private static File stored;
 	private static String url;
 	private JavaUpload app;
 
@@ -44,9 +43,8 @@ public class UploadTest {
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
-		stored = storedIn.getRoot();
 		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"stubs/UploadServer.java", "" + port, stored.getPath()).redirectErrorStream(true).start();
+				"stubs/UploadServer.java", "" + port, stored.getRoot().getPath()).redirectErrorStream(true).start();
 		new BufferedReader(new InputStreamReader(server.getInputStream())).readLine(); // listening
 		url = "http://localhost:" + port + "/upload";
 	}
@@ -92,18 +90,18 @@ public class UploadTest {
 		assertEquals(2, answers.size());
 		assertEquals("Stored a.jpg: 5000 bytes", answers.get(0).getText());
 		assertEquals("Stored b.png: 300 bytes", answers.get(1).getText());
-		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(stored, "a.jpg").toPath()));
-		assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(stored, "b.png").toPath()));
+		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(stored.getRoot(), "a.jpg").toPath()));
+		assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(stored.getRoot(), "b.png").toPath()));
 	}
 
 	@Test
 	public void aRefusedFileStopsTheFilesAfterIt() throws Exception {
-		Files.write(new File(stored, "taken.gif").toPath(), new byte[1]);
+		Files.write(new File(stored.getRoot(), "taken.gif").toPath(), new byte[1]);
 		clickUpload(file("taken.gif", 10), file("after.gif", 10));
 		List<JLabel> answers = answersOnClose();
 		assertEquals(1, answers.size());
 		assertTrue(answers.get(0).getText().contains(Messages.getString("UploadDialog.ERROR_RETURN_CODE")));
-		assertFalse(new File(stored, "after.gif").exists());
+		assertFalse(new File(stored.getRoot(), "after.gif").exists());
 	}
 
 	@Test
