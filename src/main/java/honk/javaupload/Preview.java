@@ -11,6 +11,7 @@ import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public class Preview extends JPanel {
 
@@ -27,15 +28,12 @@ public class Preview extends JPanel {
 	public synchronized void showFile(final File file) {
 		if (thumbnailingThread != null) {
 			thumbnailingThread.interrupt();
-			thumbnailingThread.stop();
 		}
 		
 		thumbnailingThread = new Thread() {
 			public void run() {
 				// clean up old image
-				Preview.this.clean();
-				Preview.this.add(new JLabel(Messages.getString("Preview.LOADING")));
-				Preview.this.revalidate();
+				display(this, new JLabel(Messages.getString("Preview.LOADING")));
 				
 				BufferedImage bi;
 				try {
@@ -43,7 +41,7 @@ public class Preview extends JPanel {
 	
 					// no image, file is not an image
 					if (bi == null) {
-						Preview.this.clean();
+						display(this, null);
 						return;
 					}
 	
@@ -56,22 +54,32 @@ public class Preview extends JPanel {
 					}
 					ImageIcon icon = new ImageIcon(outImg);
 					if (!this.isInterrupted()) {
-						Preview.this.removeAll();
-						Preview.this.add(new JLabel(icon));
-						Preview.this.revalidate();
-						Preview.this.repaint();
+						display(this, new JLabel(icon));
 					} else {
 						Preview.this.revalidate();
 						Preview.this.repaint();
 					}
 				} catch (IOException e) {
 					// error loading image
-					Preview.this.clean();
+					display(this, null);
 				}				
 			}
 		};
 		
 		thumbnailingThread.start();
+	}
+
+	// shows the label (or nothing) on the event thread, unless another file was chosen since
+	void display(final Thread thread, final JLabel label) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				if (thread == thumbnailingThread) {
+					clean();
+					if (label != null)
+						add(label);
+				}
+			}
+		});
 	}
 
 	protected void clean() {

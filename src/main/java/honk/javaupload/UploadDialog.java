@@ -27,6 +27,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -145,19 +146,25 @@ public class UploadDialog extends JDialog {
 				}
 				try {
 					for (int i = 0; i < files.size(); i++) {
-						overallJPB.setValue(i);
+						setProgress(i);
 						repaint();
 						while (paused && !isInterrupted()) {
-							statusLabel.setText(Messages.getString("UploadDialog.STATE")+": "+Messages.getString("UploadDialog.STATE_PAUSED"));
+							setText(statusLabel, Messages.getString("UploadDialog.STATE")+": "+Messages.getString("UploadDialog.STATE_PAUSED"));
 							sleep(100);
 						}
-						statusLabel.setText(Messages.getString("UploadDialog.STATE")+": "+Messages.getString("UploadDialog.STATE_IDLE"));
-						String serverResponse = upload((File)files.get(i));
-						resultList.add(new JLabel(serverResponse));
+						setText(statusLabel, Messages.getString("UploadDialog.STATE")+": "+Messages.getString("UploadDialog.STATE_IDLE"));
+						final String serverResponse = upload((File)files.get(i));
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								resultList.add(new JLabel(serverResponse));
+								resultList.revalidate();
+							}
+						});
 						if (aborted) {
 							break;
 						} else {
-							overallJPB.setValue(i + 1);
+							interrupted(); // clears the flag of an abort that was taken back
+							setProgress(i + 1);
 						}
 					}
 				} catch (IOException ioe) {
@@ -165,11 +172,32 @@ public class UploadDialog extends JDialog {
 				} catch (InterruptedException ie) {
 					// aborted while paused
 				}
-				pauseBT.setEnabled(false);
-				makeCloseButton();
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						pauseBT.setEnabled(false);
+						makeCloseButton();
+					}
+				});
 			}
 		};
 		uploadThread.start();
+	}
+
+	// Swing's components are changed on the event thread only, not by the upload and timer threads
+	final void setText(final JLabel label, final String text) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				label.setText(text);
+			}
+		});
+	}
+
+	final void setProgress(final int value) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				overallJPB.setValue(value);
+			}
+		});
 	}
 	
 
@@ -184,9 +212,9 @@ public class UploadDialog extends JDialog {
 	}
 	
 	final String upload(File file) throws IOException {
-		statusLabel.setText(Messages.getString("UploadDialog.STATE")+": "+Messages.getString("UploadDialog.STATE_CONNECTING"));
-		fileLabel.setText(Messages.getString("UploadDialog.FILE")+": "+file.getPath());
-		fileSizeLabel.setText(Messages.getString("UploadDialog.FILE_SIZE")+": "+formatBytes(file.length()));
+		setText(statusLabel, Messages.getString("UploadDialog.STATE")+": "+Messages.getString("UploadDialog.STATE_CONNECTING"));
+		setText(fileLabel, Messages.getString("UploadDialog.FILE")+": "+file.getPath());
+		setText(fileSizeLabel, Messages.getString("UploadDialog.FILE_SIZE")+": "+formatBytes(file.length()));
 		String lineEnd = "\r\n";
 		URL url = new URL(this.url+"?"+postIDName+"="+userID);
 		HttpURLConnection httpCon = (HttpURLConnection)url.openConnection();
@@ -196,13 +224,14 @@ public class UploadDialog extends JDialog {
 		httpCon.setUseCaches(false);
 		httpCon.setRequestProperty("Connection", "Keep-Alive");
 		httpCon.setRequestProperty("Content-Type", "multipart/form-data;boundary=********************");
+		httpCon.setChunkedStreamingMode(0); // sends the file while it is read, in chunks of the default size
 		dos = new DataOutputStream(httpCon.getOutputStream());
 	    dos.writeBytes("--********************"+lineEnd);
 	    dos.writeBytes("Content-Disposition: form-data; name=\""+postName+"\"; filename=\""+file.getName()+"\""+"\r\n"+lineEnd);
 	    byte[] buffer = new byte[1024];
 	    FileInputStream fileInputStream = new FileInputStream(file);
 	    final long startTime = System.currentTimeMillis();
-	    statusLabel.setText(Messages.getString("UploadDialog.STATE")+": "+Messages.getString("UploadDialog.STATE_UPLOADING"));
+	    setText(statusLabel, Messages.getString("UploadDialog.STATE")+": "+Messages.getString("UploadDialog.STATE_UPLOADING"));
 	    final Thread timerUpdateThread;
 		timerUpdateThread = new Thread() {
 			@Override
@@ -214,59 +243,64 @@ public class UploadDialog extends JDialog {
 						return;
 					}
 					long timediff = (System.currentTimeMillis() - startTime) / 1000;
-					uploadTimeSpentLabel.setText(Messages.getString("UploadDialog.TIME_SPENT")+": " +formatTime(timediff));
-					totalSpentLabel.setText(Messages.getString("UploadDialog.TOTAL_TIME_SPENT")+": " +formatTime(timediff + uploadTotalTime / 1000));
+					setText(uploadTimeSpentLabel, Messages.getString("UploadDialog.TIME_SPENT")+": " +formatTime(timediff));
+					setText(totalSpentLabel, Messages.getString("UploadDialog.TOTAL_TIME_SPENT")+": " +formatTime(timediff + uploadTotalTime / 1000));
 				}
 			}
 		};
 		timerUpdateThread.start();
-		if (uploadSpeed != 0) {
-			long est = (long) (file.length() / uploadSpeed);
-			uploadEstimatedLabel.setText(Messages.getString("UploadDialog.TIME_ESTIMATED")+": "+formatTime(est));
-			long totalEst = (long) (totalFileSize / uploadSpeed);
-			totalEstimatedLabel.setText(Messages.getString("UploadDialog.TOTAL_TIME_ESTIMATED")+": "+formatTime(totalEst));
+		try {
+			if (uploadSpeed != 0) {
+				long est = (long) (file.length() / uploadSpeed);
+				setText(uploadEstimatedLabel, Messages.getString("UploadDialog.TIME_ESTIMATED")+": "+formatTime(est));
+				long totalEst = (long) (totalFileSize / uploadSpeed);
+				setText(totalEstimatedLabel, Messages.getString("UploadDialog.TOTAL_TIME_ESTIMATED")+": "+formatTime(totalEst));
+			}
+			while (true) {
+				int bytesRead;
+				if ((bytesRead = fileInputStream.read(buffer, 0, buffer.length)) > 0) {
+					dos.write(buffer, 0, bytesRead);
+					if (aborted && Thread.currentThread().isInterrupted()) {
+						fileInputStream.close();
+						dos.close();
+						timerUpdateThread.interrupt();
+						return Messages.getString("UploadDialog.TRANSFER_ABORT");
+					}
+				} else {
+					break;
+				}			
+			}
+			fileInputStream.close();
+		    dos.writeBytes(lineEnd);
+		    dos.writeBytes("--********************--" + lineEnd);
+			dos.flush();
+			dos.close();
+		    BufferedReader br = new BufferedReader(new InputStreamReader(httpCon.getInputStream()));
+		    StringBuffer strBuffer = new StringBuffer();
+		    String str;
+		    while ((str = br.readLine()) != null) {
+		    	strBuffer.append(str);
+		    }
+		    br.close();
+		    if (strBuffer.toString().contains(Messages.getString("UploadDialog.ERROR_RETURN_CODE"))) {
+		    	aborted = true;
+		    }
+		    long currentTime = System.currentTimeMillis();
+		    long timeSpent = currentTime - startTime;
+		    // guards against division by zero
+		    if (timeSpent != 0) {
+			    double speed = (double)file.length() / (double)timeSpent * 1000;
+			    uploadSpeed = (uploadSpeed*uploadTotalTime+speed*timeSpent)/(uploadTotalTime + timeSpent);
+			    setText(uploadSpeedLabel, Messages.getString("UploadDialog.UPLOAD_SPEED")+": " + formatBytes(uploadSpeed) + "/" + Messages.getString("UploadDialog.SECONDS"));
+			    uploadTotalTime += timeSpent;
+		    }
+		    setText(statusLabel, Messages.getString("UploadDialog.STATE")+": "+Messages.getString("UploadDialog.STATE_IDLE"));
+		    timerUpdateThread.interrupt();
+		    return strBuffer.toString();
+		} finally {
+			fileInputStream.close();
+			timerUpdateThread.interrupt();
 		}
-		while (true) {
-			int bytesRead;
-			if ((bytesRead = fileInputStream.read(buffer, 0, buffer.length)) > 0) {
-				dos.write(buffer, 0, bytesRead);
-				if (Thread.currentThread().isInterrupted()) {
-					fileInputStream.close();
-					dos.close();
-					timerUpdateThread.interrupt();
-					return Messages.getString("UploadDialog.TRANSFER_ABORT");
-				}
-			} else {
-				break;
-			}			
-		}
-		fileInputStream.close();
-	    dos.writeBytes(lineEnd);
-	    dos.writeBytes("--********************--" + lineEnd);
-		dos.flush();
-		dos.close();
-	    BufferedReader br = new BufferedReader(new InputStreamReader(httpCon.getInputStream()));
-	    StringBuffer strBuffer = new StringBuffer();
-	    String str;
-	    while ((str = br.readLine()) != null) {
-	    	strBuffer.append(str);
-	    }
-	    br.close();
-	    if (strBuffer.toString().contains(Messages.getString("UploadDialog.ERROR_RETURN_CODE"))) {
-	    	aborted = true;
-	    }
-	    long currentTime = System.currentTimeMillis();
-	    long timeSpent = currentTime - startTime;
-	    // guards against division by zero
-	    if (timeSpent != 0) {
-		    double speed = (double)file.length() / (double)timeSpent * 1000;
-		    uploadSpeed = (uploadSpeed*uploadTotalTime+speed*timeSpent)/(uploadTotalTime + timeSpent);
-		    uploadSpeedLabel.setText(Messages.getString("UploadDialog.UPLOAD_SPEED")+": " + formatBytes(uploadSpeed) + "/" + Messages.getString("UploadDialog.SECONDS"));
-		    uploadTotalTime += timeSpent;
-	    }
-	    statusLabel.setText(Messages.getString("UploadDialog.STATE")+": "+Messages.getString("UploadDialog.STATE_IDLE"));
-	    timerUpdateThread.interrupt();
-	    return strBuffer.toString();
 	}
 	
 	private String formatBytes(double val) {

@@ -2,11 +2,16 @@ package honk.javaupload;
 
 import static org.junit.Assert.fail;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
@@ -16,6 +21,15 @@ import javax.swing.SwingUtilities;
 
 /** Finds and drives the program's windows in the tests. */
 final class Gui {
+
+	// the containers that gained or lost a component off the event thread, which Swing does not allow
+	static final Set<Object> changedOffEdt = Collections.synchronizedSet(new HashSet<Object>());
+	static {
+		Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+			if (!SwingUtilities.isEventDispatchThread())
+				changedOffEdt.add(e.getSource());
+		}, AWTEvent.CONTAINER_EVENT_MASK);
+	}
 
 	static void setProperties(String postUrl) {
 		System.setProperty("user-id", "42");

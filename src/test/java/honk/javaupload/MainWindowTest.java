@@ -4,6 +4,7 @@ import static honk.javaupload.Gui.all;
 import static honk.javaupload.Gui.button;
 import static honk.javaupload.Gui.edt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import honk.javaupload.directorytree.DirectoryNode;
@@ -90,8 +91,9 @@ public class MainWindowTest {
 		return files;
 	}
 
-	private Icon thumbnail() throws InterruptedException {
+	private Icon thumbnail() throws Exception {
 		app.preview.thumbnailingThread.join();
+		edt(() -> {}); // the thumbnail is put in place on the event thread
 		List<JLabel> shown = all(app.preview, JLabel.class);
 		return shown.isEmpty() ? null : shown.get(0).getIcon();
 	}
@@ -122,6 +124,7 @@ public class MainWindowTest {
 		assertEquals(128, tall.getIconHeight());
 		edt(() -> selection.setSelectedIndex(1));
 		assertEquals(null, thumbnail());
+		assertFalse(Gui.changedOffEdt.contains(app.preview));
 	}
 
 	@Test

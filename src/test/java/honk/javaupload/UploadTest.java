@@ -2,6 +2,7 @@ package honk.javaupload;
 
 import static honk.javaupload.Gui.all;
 import static honk.javaupload.Gui.button;
+import static honk.javaupload.Gui.edt;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,13 +11,18 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -90,6 +96,7 @@ public class UploadTest {
 		assertEquals(2, answers.size());
 		assertEquals("Stored a.jpg: 5000 bytes", answers.get(0).getText());
 		assertEquals("Stored b.png: 300 bytes", answers.get(1).getText());
+		assertFalse(Gui.changedOffEdt.contains(answers.get(0).getParent()));
 		assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(stored.getRoot(), "a.jpg").toPath()));
 		assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(stored.getRoot(), "b.png").toPath()));
 	}
@@ -102,6 +109,40 @@ public class UploadTest {
 		assertEquals(1, answers.size());
 		assertTrue(answers.get(0).getText().contains(Messages.getString("UploadDialog.ERROR_RETURN_CODE")));
 		assertFalse(new File(stored.getRoot(), "after.gif").exists());
+	}
+
+	@Test(timeout = 60000)
+	public void anAbortTakenBackLetsTheNextFileGoAndAnErrorStatusStopsTheClock() throws Exception {
+		final CountDownLatch reached = new CountDownLatch(1), letGo = new CountDownLatch(1);
+		HttpServer held = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		held.createContext("/", e -> { // holds the first answer until let go, then answers 500
+			e.getRequestBody().readAllBytes();
+			boolean first = reached.getCount() > 0;
+			reached.countDown();
+			try {
+				letGo.await();
+			} catch (InterruptedException ie) {
+			}
+			e.sendResponseHeaders(first ? 200 : 500, -1);
+			e.close();
+		});
+		held.start();
+		System.setProperty("post-url", "http://localhost:" + held.getAddress().getPort() + "/upload");
+		clickUpload(file("e.jpg", 10), file("f.jpg", 10));
+		reached.await();
+		final UploadDialog dialog = Gui.window(UploadDialog.class, d -> true);
+		edt(() -> {
+			button(dialog, "UploadDialog.BUTTON_ABORT").doClick();
+			button(dialog, "UploadDialog.BUTTON_ABORT_CANCEL").doClick();
+		});
+		letGo.countDown();
+		JDialog error = Gui.messageDialog(Messages.getString("UploadDialog.ERROR_UPLOADING"));
+		edt(() -> dialog.uploadTimeSpentLabel.setText("stopped"));
+		Thread.sleep(1500);
+		assertEquals("stopped", dialog.uploadTimeSpentLabel.getText());
+		error.dispose();
+		assertEquals(1, answersOnClose().size());
+		held.stop(0);
 	}
 
 	@Test
