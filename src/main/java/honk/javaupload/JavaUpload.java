@@ -34,43 +34,43 @@ public class JavaUpload extends JFrame {
 		 */
 		if (System.getProperty("user-id") == null) {
 			JOptionPane.showMessageDialog(null,
-					Messages.getString("JAfterTwelve.ERROR_NO_IDENT"),
-					Messages.getString("JAfterTwelve.ERROR"),
+					Messages.getString("JavaUpload.ERROR_NO_IDENT"),
+					Messages.getString("JavaUpload.ERROR"),
 					JOptionPane.ERROR_MESSAGE);
 			System.exit(-1);
 		}
 		if (System.getProperty("post-id-name") == null) {
 			JOptionPane.showMessageDialog(null,
-					Messages.getString("JAfterTwelve.ERROR_NO_IDENT_POST"),
-					Messages.getString("JAfterTwelve.ERROR"),
+					Messages.getString("JavaUpload.ERROR_NO_IDENT_POST"),
+					Messages.getString("JavaUpload.ERROR"),
 					JOptionPane.ERROR_MESSAGE);
 			System.exit(-1);
 		}
 		if (System.getProperty("post-url") == null) {
 			JOptionPane.showMessageDialog(null,
-					Messages.getString("JAfterTwelve.ERROR_NO_URL"),
-					Messages.getString("JAfterTwelve.ERROR"),
+					Messages.getString("JavaUpload.ERROR_NO_URL"),
+					Messages.getString("JavaUpload.ERROR"),
 					JOptionPane.ERROR_MESSAGE);
 			System.exit(-1);
 		}
 		if (System.getProperty("post-name") == null) {
 			JOptionPane.showMessageDialog(null,
-					Messages.getString("JAfterTwelve.ERROR_NO_POST"),
-					Messages.getString("JAfterTwelve.ERROR"),
+					Messages.getString("JavaUpload.ERROR_NO_POST"),
+					Messages.getString("JavaUpload.ERROR"),
 					JOptionPane.ERROR_MESSAGE);
 			System.exit(-1);
 		}
 		if (System.getProperty("allowed-files") == null) {
 			JOptionPane.showMessageDialog(null,
-					Messages.getString("JAfterTwelve.ERROR_NO_EXTENSIONS"),
-					Messages.getString("JAfterTwelve.ERROR"),
+					Messages.getString("JavaUpload.ERROR_NO_EXTENSIONS"),
+					Messages.getString("JavaUpload.ERROR"),
 					JOptionPane.ERROR_MESSAGE);
 			System.exit(-1);
 		}
 		if (System.getProperty("max-size") == null) {
 			JOptionPane.showMessageDialog(null,
-					Messages.getString("JAfterTwelve.ERROR_NO_MAX"),
-					Messages.getString("JAfterTwelve.ERROR"),
+					Messages.getString("JavaUpload.ERROR_NO_MAX"),
+					Messages.getString("JavaUpload.ERROR"),
 					JOptionPane.ERROR_MESSAGE);
 			System.exit(-1);
 		}
@@ -81,9 +81,9 @@ public class JavaUpload extends JFrame {
 		} catch (NumberFormatException nfe) {
 			JOptionPane.showMessageDialog(
 					null,
-					Messages.getString("JAfterTwelve.ERROR_INVALID_MAX")
+					Messages.getString("JavaUpload.ERROR_INVALID_MAX")
 							+ nfe.getMessage(),
-					Messages.getString("JAfterTwelve.ERROR"),
+					Messages.getString("JavaUpload.ERROR"),
 					JOptionPane.ERROR_MESSAGE);
 			System.exit(-1);
 		}
@@ -92,7 +92,7 @@ public class JavaUpload extends JFrame {
 	}
 
 	public JavaUpload() {
-		super(Messages.getString("JAfterTwelve.TITLE"));
+		super(Messages.getString("JavaUpload.TITLE"));
 		this.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 
 		JPanel upperPanel = new JPanel();
@@ -134,12 +134,12 @@ public class JavaUpload extends JFrame {
 		
 		JPanel buttonPanel;
 		buttonPanel = new JPanel();
-		JButton addBT = new JButton(Messages.getString("JAfterTwelve.BUTTON_ADD"));
-		JButton uploadBT = new JButton(Messages.getString("JAfterTwelve.BUTTON_UPLOAD"));
-		JButton removeSelectedBT = new JButton(Messages.getString("JAfterTwelve.BUTTON_REMOVE_SELECTED"));
-		JButton removeAllBT = new JButton(Messages.getString("JAfterTwelve.BUTTON_REMOVE_ALL"));
-		JButton helpBT = new JButton(Messages.getString("JAfterTwelve.HELP"));
-		JButton aboutBT = new JButton(Messages.getString("JAfterTwelve.BUTTON_ABOUT"));
+		JButton addBT = new JButton(Messages.getString("JavaUpload.BUTTON_ADD"));
+		JButton uploadBT = new JButton(Messages.getString("JavaUpload.BUTTON_UPLOAD"));
+		JButton removeSelectedBT = new JButton(Messages.getString("JavaUpload.BUTTON_REMOVE_SELECTED"));
+		JButton removeAllBT = new JButton(Messages.getString("JavaUpload.BUTTON_REMOVE_ALL"));
+		JButton helpBT = new JButton(Messages.getString("JavaUpload.HELP"));
+		JButton aboutBT = new JButton(Messages.getString("JavaUpload.BUTTON_ABOUT"));
 		
 		addBT.addActionListener(new ActionListener() {
 
@@ -203,7 +203,7 @@ public class JavaUpload extends JFrame {
 		JPanel helpPanel = new JPanel(new BorderLayout());
 		helpPanel.setBorder(new EmptyBorder(15, 15, 15, 15));
 		helpPanel.add(
-				new JLabel(Messages.getString("JAfterTwelve.HELP_CONTENT")),
+				new JLabel(Messages.getString("JavaUpload.HELP_CONTENT")),
 				BorderLayout.CENTER);
 		helpDialog.getContentPane().add(helpPanel);
 		helpDialog.pack();
@@ -217,8 +217,8 @@ public class JavaUpload extends JFrame {
 		List files = selectionView.getFiles();
 		if (files.size() == 0) {
 			JOptionPane.showMessageDialog(this, Messages
-					.getString("JAfterTwelve.ERROR_UPLOAD_NO_FILE_SELECTED"),
-					Messages.getString("JAfterTwelve.ERROR"),
+					.getString("JavaUpload.ERROR_UPLOAD_NO_FILE_SELECTED"),
+					Messages.getString("JavaUpload.ERROR"),
 					JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
@@ -229,7 +229,7 @@ public class JavaUpload extends JFrame {
 	}
 
 	protected void showAboutDialog() {
-		JDialog aboutDialog = new JDialog(this, Messages.getString("JAfterTwelve.ABOUT_TITLE"), true);
+		JDialog aboutDialog = new JDialog(this, Messages.getString("JavaUpload.ABOUT_TITLE"), true);
 		URL url = this.getClass().getResource("/images/logo.png");
 		Icon icon = new ImageIcon(url);
 		JPanel topPanel = new JPanel(new FlowLayout(FlowLayout.CENTER));
@@ -242,14 +242,14 @@ public class JavaUpload extends JFrame {
 		rightPanel.setLayout(new BoxLayout(rightPanel, BoxLayout.Y_AXIS));
 		rightPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
 		
-		leftPanel.add(new JLabel(Messages.getString("JAfterTwelve.ABOUT_VERSION")));
-		rightPanel.add(new JLabel(Messages.getString("JAfterTwelve.ABOUT_VERSION_VALUE")));
-		leftPanel.add(new JLabel(Messages.getString("JAfterTwelve.ABOUT_AUTHOR")));
+		leftPanel.add(new JLabel(Messages.getString("JavaUpload.ABOUT_VERSION")));
+		rightPanel.add(new JLabel(Messages.getString("JavaUpload.ABOUT_VERSION_VALUE")));
+		leftPanel.add(new JLabel(Messages.getString("JavaUpload.ABOUT_AUTHOR")));
 		rightPanel.add(new JLabel("Alex \"Quill\" Sample"));
-		leftPanel.add(new JLabel(Messages.getString("JAfterTwelve.ABOUT_COPYRIGHT")));
+		leftPanel.add(new JLabel(Messages.getString("JavaUpload.ABOUT_COPYRIGHT")));
 		rightPanel.add(new JLabel("Alex Sample 2005"));
-		leftPanel.add(new JLabel(Messages.getString("JAfterTwelve.ABOUT_HOMEPAGE")));
-		rightPanel.add(new JLabel(Messages.getString("JAfterTwelve.ABOUT_HOMEPAGE_VALUE")));
+		leftPanel.add(new JLabel(Messages.getString("JavaUpload.ABOUT_HOMEPAGE")));
+		rightPanel.add(new JLabel(Messages.getString("JavaUpload.ABOUT_HOMEPAGE_VALUE")));
 		
 		JPanel bottomPanel = new JPanel(new BorderLayout());
 		bottomPanel.add(leftPanel, BorderLayout.WEST);

@@ -133,7 +133,7 @@ public class MainWindowTest {
 		final JList files = app.fileView.fileList;
 		edt(() -> {
 			files.setSelectedIndices(new int[] { 0, 1 });
-			button(app, "JAfterTwelve.BUTTON_ADD").doClick();
+			button(app, "JavaUpload.BUTTON_ADD").doClick();
 		});
 		edt(() -> {
 			files.setSelectedIndex(2);
@@ -149,34 +149,34 @@ public class MainWindowTest {
 		app.selectionView.addFiles(f);
 		edt(() -> {
 			selection.setSelectedIndices(new int[] { 0, 2 });
-			button(app, "JAfterTwelve.BUTTON_REMOVE_SELECTED").doClick();
+			button(app, "JavaUpload.BUTTON_REMOVE_SELECTED").doClick();
 		});
 		assertEquals(Arrays.asList(f[1], f[3]), app.selectionView.getFiles());
 		edt(() -> {
 			selection.setSelectedIndex(1);
-			button(app, "JAfterTwelve.BUTTON_REMOVE_SELECTED").doClick();
+			button(app, "JavaUpload.BUTTON_REMOVE_SELECTED").doClick();
 		});
 		assertEquals(Arrays.asList(f[1]), app.selectionView.getFiles());
-		edt(() -> button(app, "JAfterTwelve.BUTTON_REMOVE_ALL").doClick());
+		edt(() -> button(app, "JavaUpload.BUTTON_REMOVE_ALL").doClick());
 		assertEquals(0, app.selectionView.getFiles().size());
 	}
 
 	@Test
 	public void helpOpensTheHelpText() throws Exception {
-		edt(() -> button(app, "JAfterTwelve.HELP").doClick());
-		final String help = Messages.getString("JAfterTwelve.HELP_CONTENT");
+		edt(() -> button(app, "JavaUpload.HELP").doClick());
+		final String help = Messages.getString("JavaUpload.HELP_CONTENT");
 		Gui.window(JDialog.class, d -> all(d, JLabel.class).stream().anyMatch(l -> help.equals(l.getText()))).dispose();
 	}
 
 	@Test
 	public void aboutOpensAModalDialogWithLogoAndVersion() throws Exception {
-		SwingUtilities.invokeLater(() -> button(app, "JAfterTwelve.BUTTON_ABOUT").doClick());
-		final String title = Messages.getString("JAfterTwelve.ABOUT_TITLE");
+		SwingUtilities.invokeLater(() -> button(app, "JavaUpload.BUTTON_ABOUT").doClick());
+		final String title = Messages.getString("JavaUpload.ABOUT_TITLE");
 		JDialog about = Gui.window(JDialog.class, d -> title.equals(d.getTitle()));
 		assertTrue(about.isModal());
 		List<JLabel> labels = all(about, JLabel.class);
 		assertTrue(labels.get(0).getIcon().getIconWidth() > 0);
-		final String version = Messages.getString("JAfterTwelve.ABOUT_VERSION_VALUE");
+		final String version = Messages.getString("JavaUpload.ABOUT_VERSION_VALUE");
 		assertTrue(labels.stream().anyMatch(l -> version.equals(l.getText())));
 		about.dispose();
 	}

@@ -22,12 +22,12 @@ public class StartTest {
 		Gui.setProperties("http://localhost/upload");
 		System.clearProperty("user-id");
 		start();
-		messageDialog(Messages.getString("JAfterTwelve.ERROR_NO_IDENT"));
+		messageDialog(Messages.getString("JavaUpload.ERROR_NO_IDENT"));
 
 		System.setProperty("user-id", "42");
 		System.setProperty("max-size", "1O0");
 		start();
-		messageDialog(Messages.getString("JAfterTwelve.ERROR_INVALID_MAX") + "For input string: \"1O0\"");
+		messageDialog(Messages.getString("JavaUpload.ERROR_INVALID_MAX") + "For input string: \"1O0\"");
 	}
 
 	@Test
@@ -35,12 +35,12 @@ public class StartTest {
 		Gui.setProperties("http://localhost/upload");
 		JavaUpload.main(new String[0]);
 		JavaUpload app = (JavaUpload) Gui.window(JavaUpload.class, f -> true);
-		assertEquals(Messages.getString("JAfterTwelve.TITLE"), app.getTitle());
+		assertEquals(Messages.getString("JavaUpload.TITLE"), app.getTitle());
 		assertEquals(1, all(app, JTree.class).size());
 		assertTrue(app.fileView.isShowing() && app.selectionView.isShowing() && app.preview.isShowing());
 		for (String key : new String[] { "ADD", "UPLOAD", "REMOVE_SELECTED", "REMOVE_ALL", "ABOUT" })
-			Gui.button(app, "JAfterTwelve.BUTTON_" + key);
-		Gui.button(app, "JAfterTwelve.HELP");
+			Gui.button(app, "JavaUpload.BUTTON_" + key);
+		Gui.button(app, "JavaUpload.HELP");
 		app.dispose();
 	}
 }

@@ -75,7 +75,7 @@ public class UploadTest {
 
 	private void clickUpload(File... files) {
 		app.selectionView.addFiles(files);
-		SwingUtilities.invokeLater(() -> button(app, "JAfterTwelve.BUTTON_UPLOAD").doClick());
+		SwingUtilities.invokeLater(() -> button(app, "JavaUpload.BUTTON_UPLOAD").doClick());
 	}
 
 	// the answers listed once the Abort button has become Close
@@ -148,7 +148,7 @@ public class UploadTest {
 	@Test
 	public void anEmptySelectionOrAnUnreachableServerShowsAMessage() throws Exception {
 		clickUpload();
-		Gui.messageDialog(Messages.getString("JAfterTwelve.ERROR_UPLOAD_NO_FILE_SELECTED")).dispose();
+		Gui.messageDialog(Messages.getString("JavaUpload.ERROR_UPLOAD_NO_FILE_SELECTED")).dispose();
 
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("post-url", "http://localhost:" + closed.getLocalPort() + "/upload");
