@@ -18,13 +18,13 @@ import javax.swing.tree.TreeSelectionModel;
 public class DirectoryView extends JPanel {
 
 	private static final long serialVersionUID = 1722673857158041197L;
-	private JTree directoryList = new JTree(new RootNode());
+	private JTree directoryTree = new JTree(new RootNode());
 
 	public DirectoryView(final FileView fileView) {
-		directoryList.setCellRenderer(new DirectoryCellRenderer());
-		directoryList.getSelectionModel().setSelectionMode(
+		directoryTree.setCellRenderer(new DirectoryCellRenderer());
+		directoryTree.getSelectionModel().setSelectionMode(
 				TreeSelectionModel.SINGLE_TREE_SELECTION);
-		directoryList.addTreeSelectionListener(new TreeSelectionListener() {
+		directoryTree.addTreeSelectionListener(new TreeSelectionListener() {
 
 			public void valueChanged(TreeSelectionEvent e) {
 				Object[] path = e.getPath().getPath();
@@ -43,7 +43,7 @@ public class DirectoryView extends JPanel {
 		});
 		this.setPreferredSize(new Dimension(200, 200));
 		this.setLayout(new BorderLayout());
-		this.add(new JScrollPane(directoryList), BorderLayout.CENTER);
+		this.add(new JScrollPane(directoryTree), BorderLayout.CENTER);
 		this.setVisible(true);
 	}
 

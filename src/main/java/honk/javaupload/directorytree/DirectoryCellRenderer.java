@@ -12,7 +12,7 @@ import javax.swing.filechooser.FileSystemView;
 import javax.swing.tree.TreeCellRenderer;
 
 public class DirectoryCellRenderer implements TreeCellRenderer {
-    FileSystemView fileView = FileSystemView.getFileSystemView();
+    FileSystemView fileSystemView = FileSystemView.getFileSystemView();
     JList colorList = new JList(); // we use this only for the selected/not selected colours
 
     HashMap cacheMap = new HashMap(); // rendered labels, keyed by node
@@ -23,17 +23,17 @@ public class DirectoryCellRenderer implements TreeCellRenderer {
             boolean hasFocus) {
         JLabel renderedItem;
 
-        JLabel oldValue = (JLabel) cacheMap.get(value);
-        if (oldValue != null) {
-            renderedItem = oldValue;
+        JLabel cachedItem = (JLabel) cacheMap.get(value);
+        if (cachedItem != null) {
+            renderedItem = cachedItem;
         } else {
             if (value instanceof RootNode)
                 return new JLabel();
             File f = ((DirectoryNode) value).getFile();
             if (f == null)
                 return new JLabel("null");
-            Icon icon = fileView.getSystemIcon(f);
-            String text = fileView.getSystemDisplayName(f);
+            Icon icon = fileSystemView.getSystemIcon(f);
+            String text = fileSystemView.getSystemDisplayName(f);
             renderedItem = new JLabel(text, icon, JLabel.LEFT);
             renderedItem.setOpaque(true);
             cacheMap.put(value, renderedItem);

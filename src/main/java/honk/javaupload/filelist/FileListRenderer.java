@@ -10,12 +10,12 @@ import javax.swing.ListCellRenderer;
 import javax.swing.filechooser.FileSystemView;
 
 public class FileListRenderer implements ListCellRenderer {
-    FileSystemView fileView = FileSystemView.getFileSystemView();
+    FileSystemView fileSystemView = FileSystemView.getFileSystemView();
 
     public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
         // Get the icon and filename
-        Icon icon = fileView.getSystemIcon((File) value);
-        String text = fileView.getSystemDisplayName((File) value);
+        Icon icon = fileSystemView.getSystemIcon((File) value);
+        String text = fileSystemView.getSystemDisplayName((File) value);
 
         // Make and return the list item
         JLabel listItem = new JLabel(text, icon, JLabel.LEFT);
