@@ -38,7 +38,7 @@ public class DirectoryView extends JPanel {
 					return;
 				}
 				
-					fileView.setDirectory(directory);
+				fileView.setDirectory(directory);
 			}
 		});
 		this.setPreferredSize(new Dimension(200, 200));

@@ -132,8 +132,7 @@ public class JavaUpload extends JFrame {
 	
 	private JPanel getButtonPanel() {
 		
-		JPanel buttonPanel;
-		buttonPanel = new JPanel();
+		JPanel buttonPanel = new JPanel();
 		JButton addBT = new JButton(Messages.getString("JavaUpload.BUTTON_ADD"));
 		JButton uploadBT = new JButton(Messages.getString("JavaUpload.BUTTON_UPLOAD"));
 		JButton removeSelectedBT = new JButton(Messages.getString("JavaUpload.BUTTON_REMOVE_SELECTED"));

@@ -35,9 +35,8 @@ public class Preview extends JPanel {
 				// clean up old image
 				display(this, new JLabel(Messages.getString("Preview.LOADING")));
 				
-				BufferedImage bi;
 				try {
-					bi = ImageIO.read(file);
+					BufferedImage bi = ImageIO.read(file);
 	
 					// no image, file is not an image
 					if (bi == null) {
@@ -47,7 +46,7 @@ public class Preview extends JPanel {
 	
 					// scale image to max 128 width / height
 					Image outImg;
-					if ((((float) bi.getWidth()) / ((float) bi.getHeight()) > 1f)) {
+					if ((float) bi.getWidth() / bi.getHeight() > 1f) {
 						outImg = bi.getScaledInstance(128, -1, Image.SCALE_SMOOTH);
 					} else {
 						outImg = bi.getScaledInstance(-1, 128, Image.SCALE_SMOOTH);

@@ -218,22 +218,20 @@ public class UploadDialog extends JDialog {
 		String lineEnd = "\r\n";
 		URL url = new URL(this.url+"?"+postIDName+"="+userID);
 		HttpURLConnection httpCon = (HttpURLConnection)url.openConnection();
-		final DataOutputStream dos;
 		httpCon.setDoOutput(true);
 		httpCon.setRequestMethod("POST");
 		httpCon.setUseCaches(false);
 		httpCon.setRequestProperty("Connection", "Keep-Alive");
 		httpCon.setRequestProperty("Content-Type", "multipart/form-data;boundary=********************");
 		httpCon.setChunkedStreamingMode(0); // sends the file while it is read, in chunks of the default size
-		dos = new DataOutputStream(httpCon.getOutputStream());
+		DataOutputStream dos = new DataOutputStream(httpCon.getOutputStream());
 	    dos.writeBytes("--********************"+lineEnd);
-	    dos.writeBytes("Content-Disposition: form-data; name=\""+postName+"\"; filename=\""+file.getName()+"\""+"\r\n"+lineEnd);
+	    dos.writeBytes("Content-Disposition: form-data; name=\""+postName+"\"; filename=\""+file.getName()+"\""+lineEnd+lineEnd);
 	    byte[] buffer = new byte[1024];
 	    FileInputStream fileInputStream = new FileInputStream(file);
 	    final long startTime = System.currentTimeMillis();
 	    setText(statusLabel, Messages.getString("UploadDialog.STATE")+": "+Messages.getString("UploadDialog.STATE_UPLOADING"));
-	    final Thread timerUpdateThread;
-		timerUpdateThread = new Thread() {
+	    final Thread timerUpdateThread = new Thread() {
 			@Override
 			public void run() {
 				while (!isInterrupted()) {
@@ -289,7 +287,7 @@ public class UploadDialog extends JDialog {
 		    long timeSpent = currentTime - startTime;
 		    // guards against division by zero
 		    if (timeSpent != 0) {
-			    double speed = (double)file.length() / (double)timeSpent * 1000;
+			    double speed = (double)file.length() / timeSpent * 1000;
 			    uploadSpeed = (uploadSpeed*uploadTotalTime+speed*timeSpent)/(uploadTotalTime + timeSpent);
 			    setText(uploadSpeedLabel, Messages.getString("UploadDialog.UPLOAD_SPEED")+": " + formatBytes(uploadSpeed) + "/" + Messages.getString("UploadDialog.SECONDS"));
 			    uploadTotalTime += timeSpent;
